@@ -20,10 +20,8 @@ public class SpreadJsonCreator{
 	
 	public static void main1(String[] args) throws Exception
 	{
-		File inputPath = null;
-		File outputPath = null;
-		inputPath = new File("E:\\TESTG\\Clothes Long Ago\\finalProcess\\Clothes Long Ago_revised");
-		outputPath = new File("E:\\TESTG\\Clothes Long Ago\\finalProcess\\Clothes Long Ago_revised");
+		File inputPath = new File("E:\\TESTG\\Clothes Long Ago\\finalProcess\\Clothes Long Ago_revised");
+		File outputPath = new File("E:\\TESTG\\Clothes Long Ago\\finalProcess\\Clothes Long Ago_revised");
 		getOPF(inputPath);    // opfFile is populated with the .opf file path;
         // The "spreads:" prefix means the written file is not a bare JSON document.
         String spreadIndex = "spreads:"+createJson(opfFile);
@@ -78,22 +76,18 @@ public class SpreadJsonCreator{
 					JSONObject obj = new JSONObject();
 					if(i==0){
 						JSONArray arr = new JSONArray();
-						int temp1 = itr.next();
-						arr.put(temp1);
+						arr.put(itr.next());
 						obj.put(String.valueOf(i), arr);
 						System.out.println(obj);
 					}else if(i==(len-1)){
 						JSONArray arr = new JSONArray();
-						int temp1 = itr.next();
-						arr.put(temp1);
+						arr.put(itr.next());
 						obj.put(String.valueOf(i), arr);
 						System.out.println(obj);
 					}else if(i>0 && i<(len-1)) {
 						JSONArray arr = new JSONArray();
-						int temp1 = itr.next();
-						int temp2 = itr.next();
-						arr.put(temp1);
-						arr.put(temp2);
+						arr.put(itr.next());
+						arr.put(itr.next());
 						obj.put(String.valueOf(i), arr);
 						System.out.println(obj);
 					}
@@ -111,28 +105,23 @@ public class SpreadJsonCreator{
 					JSONObject obj = new JSONObject();
 					if(i==0){
 						JSONArray arr = new JSONArray();
-						int temp1 = itr.next();
-						arr.put(temp1);
+						arr.put(itr.next());
 						obj.put(String.valueOf(i), arr);
 						System.out.println(obj);
 					}else if(i==(len-1)){
 						JSONArray arr = new JSONArray();
-						int temp1 = itr.next();
-						arr.put(temp1);
+						arr.put(itr.next());
 						obj.put(String.valueOf(i), arr);
 						System.out.println(obj);
 					}else if(i==(len-2)){
 						JSONArray arr = new JSONArray();
-						int temp1 = itr.next();
-						arr.put(temp1);
+						arr.put(itr.next());
 						obj.put(String.valueOf(i), arr);
 						System.out.println(obj);
 					}else if(i>0 && i<(len-2)) {
 						JSONArray arr = new JSONArray();
-						int temp1 = itr.next();
-						int temp2 = itr.next();
-						arr.put(temp1);
-						arr.put(temp2);
+						arr.put(itr.next());
+						arr.put(itr.next());
 						obj.put(String.valueOf(i), arr);
 						System.out.println(obj);
 					}
