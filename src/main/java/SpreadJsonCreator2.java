@@ -162,12 +162,11 @@ public class SpreadJsonCreator2 {
 		// Splitting on "[" leaves an empty first piece, hence i starts at 1. For example,
 		// ["c"],["a","b"],["z"] becomes "0":["c"],"1":["a","b"],"2":["z"]. This assumes no idref
 		// or gameid contains "[".
-		StringBuffer main = new StringBuffer();
-		String[] list = index.split("\\[");
-		for(int i=1;i<list.length;i++) {
-			String str= "\""+(i-1)+"\":["+list[i];
-			main.append(str);
+		StringBuffer sequenced = new StringBuffer();
+		String[] spreads = index.split("\\[");
+		for(int i=1;i<spreads.length;i++) {
+			sequenced.append("\""+(i-1)+"\":["+spreads[i]);
 		}
-		return main.toString();
+		return sequenced.toString();
 	}
 }
